@@ -9,10 +9,13 @@ import com.renvanex.ymnsdk.feature.YmnCallback;
 import com.renvanex.ymnsdk.util.Logger;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlatformSdkExecutor {
@@ -29,6 +32,8 @@ public class PlatformSdkExecutor {
         YmnStrategy.setStrategys(2);
         YmnSdk.initialize(activity);
         callbackCache = new HashMap<>();
+        // A callback left by an earlier activity is removed so each result reaches only one callback.
+        YmnSdk.removeCallback(ymnCallback);
         YmnSdk.registCallback(ymnCallback = new YmnCallback() {
 
             @Override
@@ -54,6 +59,51 @@ public class PlatformSdkExecutor {
                 YmnSdk.initialize(activity);
             }
         });
+    }
+
+    /**
+     * Script entry for a plug-in function: argsJson is a JSON array of the function's string
+     * arguments. The call runs on the UI thread.
+     */
+    public static void callFunction(final String name, String argsJson) {
+        try {
+            JSONArray array = new JSONArray(argsJson);
+            final String[] args = new String[array.length()];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = array.getString(i);
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    YmnSdk.callFunction(name, args);
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("PlatformSdkExecutor", "callFunction " + name + ": args are not a JSON array");
+        }
+    }
+
+    /**
+     * Script entry for a payment: orderJson is a JSON object of client_callback, trade_code and an
+     * optional platform_notify_url. The order runs on the UI thread.
+     */
+    public static void pay(String orderJson) {
+        try {
+            JSONObject order = new JSONObject(orderJson);
+            final Map<String, String> orderInfo = new HashMap<>();
+            for (Iterator<String> keys = order.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                orderInfo.put(key, order.getString(key));
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    YmnSdk.pay(orderInfo);
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("PlatformSdkExecutor", "pay: the order is not a JSON object");
+        }
     }
 
     public static void setListener(final String callbackName) {

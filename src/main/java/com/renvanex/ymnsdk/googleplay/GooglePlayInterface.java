@@ -216,6 +216,7 @@ public class GooglePlayInterface extends YmnPaymentInterface {
                             mPurchaseList.add(tempPurchase);
                             mSubSkuList.add(tempPurchase.getSku());
                             sendResult(GOOGLEPLAY_OWNED_SUB_SKU, tempPurchase.getSku());
+                            checkSubOrder(result, tempPurchase, MAX_NOTIFY_COUNT);
                         }
                     }
                 }

@@ -1,0 +1,105 @@
+package com.renvanex.platform.jssupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.renvanex.platform.AppActivity;
+import com.renvanex.platform.ScriptHost;
+import com.renvanex.ymnsdk.YmnSdk;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+public class PlatformSdkExecutorTest extends ScriptHost {
+
+    @Test
+    public void startCreatesThePluginsAndCachesTheirResults() {
+        start();
+        assertEquals(List.of(), script());
+        PlatformSdkExecutor.setListener("onSdk");
+        List<String> replayed = script();
+        assertTrue(replayed.toString(), replayed.contains("window.onSdk(205,\"Setup successful.\")"));
+        assertTrue(replayed.toString(), replayed.contains("window.onSdk(30018,\"null\")"));
+        assertEquals(2, replayed.size());
+    }
+
+    @Test
+    public void listenerGetsObjectsRawAndTextQuoted() {
+        start();
+        YmnSdk.sendResult(7, "first");
+        YmnSdk.sendResult(7, "{\"a\":1}");
+        PlatformSdkExecutor.setListener("onSdk");
+        YmnSdk.sendResult(8, "say \"ok\"");
+        YmnSdk.sendResult(9, null);
+        List<String> got = script();
+        assertTrue(got.toString(), got.contains("window.onSdk(7,{\"a\":1})"));
+        assertEquals(got.toString(), got.subList(3, 5), Arrays.asList(
+                "window.onSdk(8,\"say \\\"ok\\\"\")", "window.onSdk(9,)"));
+    }
+
+    @Test
+    public void initAgainInitsOnlyThePluginsNotInitedYet() {
+        Robolectric.buildActivity(AppActivity.class).create();
+        PlatformSdkExecutor.setListener("onSdk");
+        PlatformSdkExecutor.init();
+        assertEquals(2, count(script(), "window.onSdk(205,\"Setup successful.\")"));
+        PlatformSdkExecutor.init();
+        assertEquals(2, count(script(), "window.onSdk(205,\"Setup successful.\")"));
+    }
+
+    private static int count(List<String> scripts, String script) {
+        int n = 0;
+        for (String s : scripts) {
+            if (s.equals(script)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void pluginFunctionIsReachedByName() {
+        start();
+        PlatformSdkExecutor.setListener("onSdk");
+        PlatformSdkExecutor.callFunction("ymnadmob_is_banner_ad_ready", "[]");
+        PlatformSdkExecutor.callFunction("no_such_function", "[]");
+        PlatformSdkExecutor.callFunction("ymnadmob_is_banner_ad_ready", "not json");
+        List<String> got = script();
+        assertEquals("window.onSdk(12327,\"admobbannar未准备完毕\")", got.get(got.size() - 1));
+        assertEquals(1, count(got, got.get(got.size() - 1)));
+    }
+
+    @Test
+    public void lifecycleReachesThePlugins() {
+        start();
+        PlatformSdkExecutor.setListener("onSdk");
+        PlatformSdkExecutor.callFunction("ymnadmob_request_reward_ad", "[\"unit\"]");
+        assertTrue(script().contains("window.onSdk(12307,\"AdMob奖励式广告加载成功\")"));
+
+        controller.pause().resume();
+        Intent pick = new Intent("pick");
+        activity.startActivityForResult(pick, 10001);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent("done"));
+        assertEquals(Arrays.asList("pause", "resume"), messages("RewardedVideoAd"));
+        assertTrue(messages("YmnSdk").toString(), messages("YmnSdk").contains("onActivityResult:10001, -1, Intent { act=done }"));
+
+        controller.pause().stop().destroy();
+        PlatformSdkExecutor.callFunction("ymnadmob_is_reward_ad_ready", "[]");
+        PlatformSdkExecutor.pay("{\"client_callback\":\"{\\\"sku\\\":\\\"gem\\\"}\",\"trade_code\":\"T1\"}");
+        List<String> got = script();
+        assertEquals(Arrays.asList("window.onSdk(12314,\"AdMob奖励广告未准备完毕\")", "window.onSdk(201,\"iabHelper is null\")"),
+                got.subList(got.size() - 2, got.size()));
+    }
+
+    private static List<String> messages(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
+    }
+}
