@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.billing.util.IabHelper;
+import com.renvanex.platform.jssupport.PlatformSdkExecutor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,29 @@ public abstract class ScriptHost {
         return activity = controller.get();
     }
 
+    /** Starts the app with the script's listener "onSdk" set before any plug-in result comes. */
+    protected AppActivity startListening() {
+        controller = Robolectric.buildActivity(AppActivity.class).create();
+        PlatformSdkExecutor.setListener("onSdk");
+        controller.start().resume().visible();
+        return activity = controller.get();
+    }
+
+    /** The script's call of a plug-in function; the main thread then runs what the call posted. */
+    protected static void call(String function, String... args) {
+        PlatformSdkExecutor.callFunction(function, new JSONArray(Arrays.asList(args)).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The result codes that reached the script's listener "onSdk". */
+    protected static List<Integer> codes() {
+        List<Integer> codes = new ArrayList<>();
+        for (String script : script()) {
+            codes.add(Integer.valueOf(script.substring("window.onSdk(".length(), script.indexOf(','))));
+        }
+        return codes;
+    }
+
     /** Runs what was posted to the main thread, then gives every script evaluated so far. */
     protected static List<String> script() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,14 +73,15 @@ public abstract class ScriptHost {
         return scripts;
     }
 
-    /** Waits, running the main thread meanwhile, until this script has been evaluated. */
-    protected static void awaitScript(String expected) throws InterruptedException {
+    /** Waits, running the main thread meanwhile, until the answers from other threads are in. */
+    protected static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            if (script().contains(expected)) {
+            script();
+            if (done.getAsBoolean()) {
                 return;
             }
             Thread.sleep(20);
         }
-        fail("never reached the script: " + expected + "; got " + script());
+        fail(what + " never happened; the script got " + script());
     }
 }

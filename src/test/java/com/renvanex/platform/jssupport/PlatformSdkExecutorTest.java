@@ -81,7 +81,7 @@ public class PlatformSdkExecutorTest extends ScriptHost {
     public void lifecycleReachesThePlugins() {
         start();
         PlatformSdkExecutor.setListener("onSdk");
-        PlatformSdkExecutor.callFunction("ymnadmob_request_reward_ad", "[\"unit\"]");
+        call("ymnadmob_request_reward_ad", "unit");
         assertTrue(script().contains("window.onSdk(12307,\"AdMob奖励式广告加载成功\")"));
 
         controller.pause().resume();
@@ -92,7 +92,7 @@ public class PlatformSdkExecutorTest extends ScriptHost {
         assertTrue(messages("YmnSdk").toString(), messages("YmnSdk").contains("onActivityResult:10001, -1, Intent { act=done }"));
 
         controller.pause().stop().destroy();
-        PlatformSdkExecutor.callFunction("ymnadmob_is_reward_ad_ready", "[]");
+        call("ymnadmob_is_reward_ad_ready");
         PlatformSdkExecutor.pay("{\"client_callback\":\"{\\\"sku\\\":\\\"gem\\\"}\",\"trade_code\":\"T1\"}");
         List<String> got = script();
         assertEquals(Arrays.asList("window.onSdk(12314,\"AdMob奖励广告未准备完毕\")", "window.onSdk(201,\"iabHelper is null\")"),
