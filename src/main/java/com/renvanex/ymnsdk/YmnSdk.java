@@ -51,7 +51,7 @@ public class YmnSdk {
             plugins.clear();
             for (String name : settings.getProperty("plugins", "").split(",")) {
                 try {
-                    plugins.add((YmnPluginWrapper) Class.forName(name.trim()).newInstance());
+                    plugins.add((YmnPluginWrapper) Class.forName(name.trim()).getDeclaredConstructor().newInstance());
                 } catch (Exception e) {
                     Logger.e(TAG, "cannot create plug-in " + name + ": " + e);
                 }

@@ -14,6 +14,7 @@ import com.renvanex.platform.jssupport.PlatformSdkExecutor;
 
 import gameserver.GameServer;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -140,7 +141,7 @@ public class GooglePlayInterfaceTest extends ScriptHost {
 
         IabHelper.payNextPurchase();
         pay("201", "T6");
-        await("a second notice", () -> server.accepted.size() == 3);
+        await("a second 200", () -> Collections.frequency(codes(), 200) == 2);
         assertEquals("", purchase(2).getString("order_id"));
         assertEquals("T6", purchase(2).getString("developerPayload"));
         assertTrue(IabHelper.owns("201"));
