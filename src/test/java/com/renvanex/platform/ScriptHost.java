@@ -66,11 +66,16 @@ public abstract class ScriptHost {
     /** Runs what was posted to the main thread, then gives every script evaluated so far. */
     protected static List<String> script() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> scripts = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            scripts.add(item.msg);
+        return messages(Cocos2dxJavascriptJavaBridge.TAG);
+    }
+
+    /** The messages logged under this tag. */
+    protected static List<String> messages(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
         }
-        return scripts;
+        return messages;
     }
 
     /** Waits, running the main thread meanwhile, until the answers from other threads are in. */

@@ -12,11 +12,11 @@ import com.renvanex.platform.ScriptHost;
 import com.renvanex.ymnsdk.YmnSdk;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 public class PlatformSdkExecutorTest extends ScriptHost {
 
@@ -50,19 +50,9 @@ public class PlatformSdkExecutorTest extends ScriptHost {
         Robolectric.buildActivity(AppActivity.class).create();
         PlatformSdkExecutor.setListener("onSdk");
         PlatformSdkExecutor.init();
-        assertEquals(2, count(script(), "window.onSdk(205,\"Setup successful.\")"));
+        assertEquals(2, Collections.frequency(script(), "window.onSdk(205,\"Setup successful.\")"));
         PlatformSdkExecutor.init();
-        assertEquals(2, count(script(), "window.onSdk(205,\"Setup successful.\")"));
-    }
-
-    private static int count(List<String> scripts, String script) {
-        int n = 0;
-        for (String s : scripts) {
-            if (s.equals(script)) {
-                n++;
-            }
-        }
-        return n;
+        assertEquals(2, Collections.frequency(script(), "window.onSdk(205,\"Setup successful.\")"));
     }
 
     @Test
@@ -74,7 +64,7 @@ public class PlatformSdkExecutorTest extends ScriptHost {
         PlatformSdkExecutor.callFunction("ymnadmob_is_banner_ad_ready", "not json");
         List<String> got = script();
         assertEquals("window.onSdk(12327,\"admobbannar未准备完毕\")", got.get(got.size() - 1));
-        assertEquals(1, count(got, got.get(got.size() - 1)));
+        assertEquals(1, Collections.frequency(got, got.get(got.size() - 1)));
     }
 
     @Test
@@ -97,9 +87,5 @@ public class PlatformSdkExecutorTest extends ScriptHost {
         List<String> got = script();
         assertEquals(Arrays.asList("window.onSdk(12314,\"AdMob奖励广告未准备完毕\")", "window.onSdk(201,\"iabHelper is null\")"),
                 got.subList(got.size() - 2, got.size()));
-    }
-
-    private static List<String> messages(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
     }
 }
