@@ -45,7 +45,11 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
     public void requestBannerAd(String s){
         isRequestedBannar = true;
         // Each request builds a fresh view; readiness and the shown banner refer only to the
-        // latest one.
+        // latest one, so the banner of an earlier request is taken off the screen and released.
+        if (bannerAdView != null) {
+            ((ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content)).removeView(bannerAdView);
+            bannerAdView.destroy();
+        }
         bannerAdView = new AdView(getContext());
         bannerAdView.setAdSize(AdSize.SMART_BANNER);
         bannerAdView.setAdUnitId(s);
@@ -94,8 +98,8 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
 
             @Override
             public void onAdClosed() {
+                // hideBannerAd sends the closed result.
                 hideBannerAd();
-                sendResult(YMNADMOB_BANNER_CLOSED,"关闭了admob的bannar广告");
             }
         });
         bannerAdView.loadAd(bannerAdRequest);
@@ -143,7 +147,7 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
 
     @YFunction(name = "ymnadmob_request_interstitial_ad")
     public void ymnadmob_request_interstitial_ad(String s){
-        initInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        initInterstitialAd(s);
     }
 
     @YFunction(name = "ymnadmob_is_interstitial_ad_ready")
@@ -167,7 +171,7 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
 
     @YFunction(name = "ymnadmob_request_reward_ad")
     public void ymnfan_request_reward_ad(String s){
-        initRewardedAd("YOUR_REWARDED_AD_UNIT_ID");
+        initRewardedAd(s);
     }
 
     @YFunction(name = "ymnadmob_is_reward_ad_ready")
@@ -434,6 +438,9 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
     public void onDestroy() {
         if (mRewardedVideoAd != null) {
             mRewardedVideoAd.destroy(getActivity());
+        }
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
         }
         super.onDestroy();
     }

@@ -27,7 +27,7 @@ public class YmnAdMobInterfaceTest extends ScriptHost {
     }
 
     @Test
-    public void bannerIsRequestedShownOnceAtTheBottomAndHidden() {
+    public void bannerIsRequestedShownOnceAtTheBottomReplacedAndHidden() {
         call("ymnadmob_request_banner_ad", "banner-unit");
         call("ymnadmob_is_banner_ad_ready");
         assertEquals(List.of(12320, 12326), codes());
@@ -40,8 +40,11 @@ public class YmnAdMobInterfaceTest extends ScriptHost {
         assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, banner.getLayoutParams().width);
 
+        call("ymnadmob_request_banner_ad", "banner-unit-2");
+        call("ymnadmob_show_banner_ad");
+        assertEquals(1, content.getChildCount());
         call("ymnadmob_hide_banner_ad");
-        assertEquals(List.of(12320, 12326, 12322, 12327, 12323), codes());
+        assertEquals(List.of(12320, 12326, 12322, 12327, 12320, 12322, 12323), codes());
         assertEquals(0, content.getChildCount());
     }
 
@@ -58,8 +61,8 @@ public class YmnAdMobInterfaceTest extends ScriptHost {
     @Test
     public void interstitialIsRequestedAndShownOnce() {
         call("ymnadmob_show_interstitial_ad");
-        call("ymnadmob_request_interstitial_ad", "");
-        call("ymnadmob_request_interstitial_ad", "");
+        call("ymnadmob_request_interstitial_ad", "interstitial-unit");
+        call("ymnadmob_request_interstitial_ad", "interstitial-unit");
         call("ymnadmob_is_interstitial_ad_ready");
         call("ymnadmob_show_interstitial_ad");
         call("ymnadmob_is_interstitial_ad_ready");
@@ -68,10 +71,17 @@ public class YmnAdMobInterfaceTest extends ScriptHost {
 
     @Test
     public void rewardedAdIsRequestedShownAndRewardsOnce() {
-        call("ymnadmob_request_reward_ad", "");
+        call("ymnadmob_request_reward_ad", "reward-unit");
         call("ymnadmob_is_reward_ad_ready");
         call("ymnadmob_show_reward_ad");
         call("ymnadmob_show_reward_ad");
         assertEquals(List.of(12307, 12313, 12309, 12312, 12310, 12314), codes());
+    }
+
+    @Test
+    public void interstitialAndRewardedAdsLoadTheUnitTheScriptGives() {
+        call("ymnadmob_request_interstitial_ad", "");
+        call("ymnadmob_request_reward_ad", "");
+        assertEquals(List.of(12301, 12308), codes());
     }
 }

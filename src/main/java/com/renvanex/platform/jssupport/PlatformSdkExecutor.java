@@ -118,10 +118,10 @@ public class PlatformSdkExecutor {
                     msg = "";
                 } else {
                     try {
-                        // Text that parses as a JSON object is inserted raw as an object literal;
-                        // anything else is quoted. Example: {"a":1} gives window.cb(0,{"a":1}),
-                        // and ok gives window.cb(0,"ok").
-                        new JSONObject(msg);
+                        // Text that parses as a JSON object is inserted as the object the parser
+                        // read, written out again; anything else is quoted. Example: {"a":1} gives
+                        // window.cb(0,{"a":1}), and ok gives window.cb(0,"ok").
+                        msg = new JSONObject(msg).toString();
                     } catch (Exception e) {
                         // Not a JSON object: pass it as an escaped JS string literal
                         msg = JSONObject.quote(msg);
@@ -141,7 +141,7 @@ public class PlatformSdkExecutor {
         // order. Clearing the cache stops later calls from replaying them again.
         if (callbackCache != null) {
             for (int intCode : callbackCache.keySet()) {
-                String msg = String.valueOf(callbackCache.get(intCode));
+                String msg = callbackCache.get(intCode);
                 Log.i("PlatformSdkExecutor", String.format("callbackCache : code = %s msg = %s",
                         String.valueOf(intCode), msg));
                 ymnCallback.onCallBack(intCode, msg);

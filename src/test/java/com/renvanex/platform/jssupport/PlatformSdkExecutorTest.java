@@ -27,22 +27,23 @@ public class PlatformSdkExecutorTest extends ScriptHost {
         PlatformSdkExecutor.setListener("onSdk");
         List<String> replayed = script();
         assertTrue(replayed.toString(), replayed.contains("window.onSdk(205,\"Setup successful.\")"));
-        assertTrue(replayed.toString(), replayed.contains("window.onSdk(30018,\"null\")"));
+        assertTrue(replayed.toString(), replayed.contains("window.onSdk(30018,)"));
         assertEquals(2, replayed.size());
     }
 
     @Test
-    public void listenerGetsObjectsRawAndTextQuoted() {
+    public void listenerGetsObjectsAndQuotedText() {
         start();
         YmnSdk.sendResult(7, "first");
         YmnSdk.sendResult(7, "{\"a\":1}");
         PlatformSdkExecutor.setListener("onSdk");
         YmnSdk.sendResult(8, "say \"ok\"");
         YmnSdk.sendResult(9, null);
+        YmnSdk.sendResult(10, "{\"a\":1} done");
         List<String> got = script();
         assertTrue(got.toString(), got.contains("window.onSdk(7,{\"a\":1})"));
-        assertEquals(got.toString(), got.subList(3, 5), Arrays.asList(
-                "window.onSdk(8,\"say \\\"ok\\\"\")", "window.onSdk(9,)"));
+        assertEquals(got.toString(), Arrays.asList("window.onSdk(8,\"say \\\"ok\\\"\")", "window.onSdk(9,)",
+                "window.onSdk(10,{\"a\":1})"), got.subList(3, 6));
     }
 
     @Test

@@ -28,16 +28,23 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         final String unitId = adUnitId;
-        final AdListener listener = adListener;
         MobileAds.post(new Runnable() {
             @Override
             public void run() {
+                if (adListener == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(unitId)) {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 } else {
-                    listener.onAdLoaded();
+                    adListener.onAdLoaded();
                 }
             }
         });
+    }
+
+    /** Releases the banner: a destroyed banner answers no load. */
+    public void destroy() {
+        adListener = null;
     }
 }
