@@ -21,7 +21,6 @@ import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class NativeSupportTest extends ScriptHost {
 
@@ -128,6 +127,6 @@ public class NativeSupportTest extends ScriptHost {
         assertEquals("", NativeSupport.getFirebaseToken());
         NativeSupport.onEvent("watch_video", "{\"n\":1}");
         assertEquals("BaseSdk.onEvent(watch_video, {\"n\":1})",
-                ShadowLog.getLogsForTag(NativeSupport.TAG).get(0).msg);
+                messages(NativeSupport.TAG).get(0));
     }
 }

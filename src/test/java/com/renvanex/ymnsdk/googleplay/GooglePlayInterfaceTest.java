@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 public class GooglePlayInterfaceTest extends ScriptHost {
     private GameServer server;
@@ -115,7 +114,7 @@ public class GooglePlayInterfaceTest extends ScriptHost {
         IabHelper.payNextPurchase();
         pay("gem", "T3");
         awaitCode(201);
-        assertEquals(4, ShadowLog.getLogsForTag("googleplay").size());
+        assertEquals(4, messages("googleplay").size());
         assertTrue(IabHelper.owns("gem"));
     }
 
