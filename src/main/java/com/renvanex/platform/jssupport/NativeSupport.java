@@ -76,9 +76,9 @@ public class NativeSupport {
     /**
      * The JSON quoting turns a null argument into an empty string literal.
      */
-    public static void callJsFunction(String str) {
+    public static void callJsFunction(String event) {
         // Quote the argument as a string literal so it cannot break out of the JS call
-        final String jsCallStr = String.format("window.%s(%s)", "nativeEvent", JSONObject.quote(str));
+        final String jsCallStr = String.format("window.%s(%s)", "nativeEvent", JSONObject.quote(event));
         // Script evaluation is posted to the GL thread, so this may be called from any thread.
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
@@ -101,9 +101,8 @@ public class NativeSupport {
 
     public static void savePreferences(Context context, String key, String value) {
         try {
-            // Mode 0 is MODE_PRIVATE; the file name must match getPreferences or saved values are
-            // not found.
-            SharedPreferences data = context.getSharedPreferences("native_support", 0);
+            // The file name must match getPreferences or saved values are not found.
+            SharedPreferences data = context.getSharedPreferences("native_support", Context.MODE_PRIVATE);
             data.edit().putString(key, value).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,10 +110,9 @@ public class NativeSupport {
     }
 
     public static String getPreferences(Context context, String key) {
-        SharedPreferences data = context.getSharedPreferences("native_support", 0);
+        SharedPreferences data = context.getSharedPreferences("native_support", Context.MODE_PRIVATE);
         // A null result means the key was never saved, which getDeviceId relies on.
-        String value = data.getString(key, null);
-        return value;
+        return data.getString(key, null);
     }
 
     public static void gotoRate() {
@@ -160,8 +158,6 @@ public class NativeSupport {
         // A mailto URI with ACTION_SENDTO limits the chooser to email apps and carries the
         // recipient.
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + recipients));
-        String[] TO = {recipients};
-
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text);
 
@@ -204,7 +200,7 @@ public class NativeSupport {
         Locale locale;
         // LocaleList needs API 24 and gives the user's first preferred locale. Example: English in
         // the US gives "en_US"; with no country it gives "en_".
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
