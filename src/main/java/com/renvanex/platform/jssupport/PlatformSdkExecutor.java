@@ -39,7 +39,7 @@ public class PlatformSdkExecutor {
             @Override
             public void onCallBack(int code, String msg) {
                 Log.i("PlatformSdkExecutor", String.format("native callback : code = %s msg = %s",
-                        String.valueOf(code), msg));
+                        code, msg));
                 if (callbackCache != null) {
                     callbackCache.put(code, msg);
                 }
@@ -140,11 +140,11 @@ public class PlatformSdkExecutor {
         // Cached results are replayed through the new callback in HashMap order, not arrival
         // order. Clearing the cache stops later calls from replaying them again.
         if (callbackCache != null) {
-            for (int intCode : callbackCache.keySet()) {
-                String msg = callbackCache.get(intCode);
+            for (int code : callbackCache.keySet()) {
+                String msg = callbackCache.get(code);
                 Log.i("PlatformSdkExecutor", String.format("callbackCache : code = %s msg = %s",
-                        String.valueOf(intCode), msg));
-                ymnCallback.onCallBack(intCode, msg);
+                        code, msg));
+                ymnCallback.onCallBack(code, msg);
             }
             callbackCache = null;
         }
