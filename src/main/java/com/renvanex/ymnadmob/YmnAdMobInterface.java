@@ -28,8 +28,8 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
     private final String TAG = "YMNADMOB";
     private AdView bannerAdView = null;
     private AdRequest bannerAdRequest = null;
-    private boolean isRequestedBannar = false;
-    private boolean isBannarSuccess = false;
+    private boolean isBannerRequested = false;
+    private boolean isBannerReady = false;
 
     @Override
     public void onInit(Context context) {
@@ -42,8 +42,8 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
     }
 
     @YFunction(name = "ymnadmob_request_banner_ad")
-    public void requestBannerAd(String s){
-        isRequestedBannar = true;
+    public void requestBannerAd(String adUnitId){
+        isBannerRequested = true;
         // Each request builds a fresh view; readiness and the shown banner refer only to the
         // latest one, so the banner of an earlier request is taken off the screen and released.
         if (bannerAdView != null) {
@@ -52,34 +52,33 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
         }
         bannerAdView = new AdView(getContext());
         bannerAdView.setAdSize(AdSize.SMART_BANNER);
-        bannerAdView.setAdUnitId(s);
+        bannerAdView.setAdUnitId(adUnitId);
         bannerAdRequest = new AdRequest.Builder().build();
         bannerAdView.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
                 // Only the first onAdLoaded after a request reports success; later loads of the
                 // same view, such as refreshes, send nothing because the flag is already cleared.
-                if(isRequestedBannar){
-                    isBannarSuccess = true;
-                    isRequestedBannar = false;
+                if(isBannerRequested){
+                    isBannerReady = true;
+                    isBannerRequested = false;
                     sendResult(YMNADMOB_BANNER_REQUEST_SUCCESS,"bannar请求成功");
                 }
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failed load clears readiness even after an earlier success, so a show call
                 // after this reports unready.
-                isBannarSuccess = false;
-                // The codes 0 to 3 match the AdRequest.ERROR_CODE_* values; any other code clears
-                // readiness but sends no result.
-                if(i==0){
+                isBannerReady = false;
+                // Any code other than these four clears readiness but sends no result.
+                if(errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR){
                     sendResult(YMNADMOB_BANNER_REQUEST_ERROR,"AdMobBannar-内部出现问题；例如，收到广告服务器的无效响应");
-                }else if(i==1){
+                }else if(errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST){
                     sendResult(YMNADMOB_BANNER_REQUEST_ERROR,"AdMobBannar-广告请求无效；例如，广告单元 ID 不正确");
-                }else if(i==2){
+                }else if(errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR){
                     sendResult(YMNADMOB_BANNER_REQUEST_ERROR,"AdMobBannar-由于网络连接问题，广告请求失败");
-                }else if(i==3){
+                }else if(errorCode == AdRequest.ERROR_CODE_NO_FILL){
                     sendResult(YMNADMOB_BANNER_REQUEST_ERROR,"AdMobBannar广告请求成功，但由于缺少广告资源，未返回广告");
                 }
             }
@@ -108,7 +107,7 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
     @YFunction(name = "ymnadmob_is_banner_ad_ready")
     public void isBannerAdReady(){
         // True from the first load after a request until the banner is shown or a load fails.
-        if(isBannarSuccess){
+        if(isBannerReady){
             sendResult(YMNADMOB_BANNER_READY,"admobbannar准备完毕");
         }else{
             sendResult(YMNADMOB_BANNER_UNREADY,"admobbannar未准备完毕");
@@ -117,18 +116,18 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
 
     @YFunction(name = "ymnadmob_show_banner_ad")
     public void showBannerAd(){
-        if(isBannarSuccess){
+        if(isBannerReady){
             sendResult(YMNADMOB_BANNER_DISPLAYED,"admob横幅展示");
             // Readiness is cleared before the view is attached, so a second show call reports
             // unready instead of adding a view that already has a parent, which Android rejects
             // with an exception.
-            isBannarSuccess = false;
+            isBannerReady = false;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.BOTTOM;
             // The content view is a FrameLayout, so FrameLayout params with bottom gravity pin the
             // full-width banner to the bottom edge.
-            ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-            decorView.addView(bannerAdView,layoutParams);
+            ViewGroup contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            contentView.addView(bannerAdView,layoutParams);
         }else{
             sendResult(YMNADMOB_BANNER_UNREADY,"admobbannar未准备完毕");
         }
@@ -139,15 +138,15 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
         // Removing a view that is not attached does nothing, yet the closed result is still sent
         // whenever a banner was ever requested.
         if(bannerAdView!=null){
-            ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-            decorView.removeView(bannerAdView);
+            ViewGroup contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            contentView.removeView(bannerAdView);
             sendResult(YMNADMOB_BANNER_CLOSED,"关闭了admob的bannar广告");
         }
     }
 
     @YFunction(name = "ymnadmob_request_interstitial_ad")
-    public void ymnadmob_request_interstitial_ad(String s){
-        initInterstitialAd(s);
+    public void ymnadmob_request_interstitial_ad(String adUnitId){
+        initInterstitialAd(adUnitId);
     }
 
     @YFunction(name = "ymnadmob_is_interstitial_ad_ready")
@@ -170,12 +169,12 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
     }
 
     @YFunction(name = "ymnadmob_request_reward_ad")
-    public void ymnfan_request_reward_ad(String s){
-        initRewardedAd(s);
+    public void ymnadmob_request_reward_ad(String adUnitId){
+        initRewardedAd(adUnitId);
     }
 
     @YFunction(name = "ymnadmob_is_reward_ad_ready")
-    public void ymnfan_is_reward_ad_ready(){
+    public void ymnadmob_is_reward_ad_ready(){
         if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
             sendResult(YMNADMOB_REWARD_READY,"AdMob奖励广告准备完毕");
         } else {
@@ -288,13 +287,13 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
     private InterstitialAd mInterstitialAd;
     /**
      * 加载插屏
-     * @param bankid 插屏广告的id
+     * @param adUnitId 插屏广告的id
      */
-    public void initInterstitialAd(String bankid) {
+    public void initInterstitialAd(String adUnitId) {
         // The unit id and listener are set only once; later calls reuse the first id.
         if (mInterstitialAd == null) {
             mInterstitialAd = new InterstitialAd(getActivity());
-            mInterstitialAd.setAdUnitId(bankid);
+            mInterstitialAd.setAdUnitId(adUnitId);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -303,14 +302,14 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    if(i==0){
+                public void onAdFailedToLoad(int errorCode) {
+                    if(errorCode == AdRequest.ERROR_CODE_INTERNAL_ERROR){
                         sendResult(YMNADMOB_INTERSTITIAL_REQUEST_FAIL,"AdMob插屏-内部出现问题；例如，收到广告服务器的无效响应");
-                    }else if(i==1){
+                    }else if(errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST){
                         sendResult(YMNADMOB_INTERSTITIAL_REQUEST_FAIL,"AdMob插屏-广告请求无效；例如，广告单元 ID 不正确");
-                    }else if(i==2){
+                    }else if(errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR){
                         sendResult(YMNADMOB_INTERSTITIAL_REQUEST_FAIL,"AdMob插屏-由于网络连接问题，广告请求失败");
-                    }else if(i==3){
+                    }else if(errorCode == AdRequest.ERROR_CODE_NO_FILL){
                         sendResult(YMNADMOB_INTERSTITIAL_REQUEST_FAIL,"AdMob插屏广告请求成功，但由于缺少广告资源，未返回广告");
                     }
                     Log.e(TAG,"AdMob插屏加载失败");
@@ -354,7 +353,7 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
      * 4、在 onResume、onPause 和 onDestroy 中继续、暂停、销毁激励广告<br/>
      */
     private RewardedVideoAd mRewardedVideoAd;
-    public void initRewardedAd(String badid) {
+    public void initRewardedAd(String adUnitId) {
         // The rewarded ad is one shared instance from MobileAds, with this plugin as its listener.
         if (mRewardedVideoAd == null){
             mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
@@ -362,7 +361,7 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
         }
         // loadAd is called whenever no ad is loaded, including while a load is still running.
         if (!mRewardedVideoAd.isLoaded()) {
-            mRewardedVideoAd.loadAd(badid, new AdRequest.Builder().build());
+            mRewardedVideoAd.loadAd(adUnitId, new AdRequest.Builder().build());
         }
     }
 
@@ -405,7 +404,7 @@ public class YmnAdMobInterface extends YmnPluginWrapper implements RewardedVideo
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.e(TAG,"AdMob奖励式广告加载失败");
         sendResult(YMNADMOB_REWARD_REQUEST_ERROR,"AdMob奖励式广告加载失败");
     }
