@@ -140,7 +140,7 @@ public class GooglePlayInterface extends YmnPaymentInterface {
 
         // The order id is empty and the query URL is used. Only a response code of 0 reports
         // GOOGLEPLAY_AUTOMATIC_ORDER. Failures are only logged and not retried.
-        NotifyPayResultAction.request(this, "", getqueryOrderNotifyUrl(), jsonData, signature, new NetResultCallback() {
+        NotifyPayResultAction.request(this, "", getQueryOrderNotifyUrl(), jsonData, signature, new NetResultCallback() {
             @Override
             void onFailure(int code, String msg) {
                 Logger.e(TAG, msg);
@@ -150,8 +150,8 @@ public class GooglePlayInterface extends YmnPaymentInterface {
             void onSuccess(JSONObject response) {
 
                 Map<String, Object> result = getMap(String.valueOf(response));
-                int tempResult = Integer.valueOf(String.valueOf(result.get("code")));
-                if (tempResult == 0) {
+                int responseCode = Integer.valueOf(String.valueOf(result.get("code")));
+                if (responseCode == 0) {
                     sendResult(GOOGLEPLAY_AUTOMATIC_ORDER, purchase.getSku());
                     Logger.e(TAG, "检验订单");
                 }
@@ -201,28 +201,28 @@ public class GooglePlayInterface extends YmnPaymentInterface {
                 return;
             } else {
                 Logger.e("query inventory was successful" + ". and size is : " + inventory.getAllOwnedSkus().size());
-                Boolean hasSubKu = false;
+                boolean hasSubSku = false;
                 for (int i = 0; i < inventory.getAllOwnedSkus().size(); i++) {
-                    Purchase tempPurchase = inventory.getPurchase(inventory.getAllOwnedSkus().get(i));
-                    if (tempPurchase != null) {
+                    Purchase purchase = inventory.getPurchase(inventory.getAllOwnedSkus().get(i));
+                    if (purchase != null) {
                         // A non-subscription item still owned at startup was never consumed. It is
                         // sent to the server again and also queued for consumeAsync().
-                        if (!tempPurchase.getItemType().equals("subs")) {
-                            mMissPurchaseList.add(tempPurchase);
-                            notifyPayResult("", result, tempPurchase, MAX_NOTIFY_COUNT);
+                        if (!purchase.getItemType().equals(IabHelper.ITEM_TYPE_SUBS)) {
+                            mMissPurchaseList.add(purchase);
+                            notifyPayResult("", result, purchase, MAX_NOTIFY_COUNT);
                         } else {
-                            hasSubKu = true;
+                            hasSubSku = true;
                             mIabResultList.add(result);
-                            mPurchaseList.add(tempPurchase);
-                            mSubSkuList.add(tempPurchase.getSku());
-                            sendResult(GOOGLEPLAY_OWNED_SUB_SKU, tempPurchase.getSku());
-                            checkSubOrder(result, tempPurchase, MAX_NOTIFY_COUNT);
+                            mPurchaseList.add(purchase);
+                            mSubSkuList.add(purchase.getSku());
+                            sendResult(GOOGLEPLAY_OWNED_SUB_SKU, purchase.getSku());
+                            checkSubOrder(result, purchase, MAX_NOTIFY_COUNT);
                         }
                     }
                 }
                 // One GOOGLEPLAY_OWNED_SUB_SKU result is sent per owned subscription.
                 // GOOGLEPLAY_UNOWNED_SUB_SKU is sent only when none was found.
-                if (!hasSubKu) {
+                if (!hasSubSku) {
                     sendResult(GOOGLEPLAY_UNOWNED_SUB_SKU, null);
                 }
             }
@@ -294,10 +294,10 @@ public class GooglePlayInterface extends YmnPaymentInterface {
                                 } else {
                                     // The trade_code is passed as the flow's extra data, so the
                                     // purchase carries the order it was made for.
-                                    iabHelper.launchSubscriptionPurchaseFlow(getActivity(), sku, RC_REQUEST, purchaseFinishedlistener, orderInfo.get("trade_code"));
+                                    iabHelper.launchSubscriptionPurchaseFlow(getActivity(), sku, RC_REQUEST, purchaseFinishedListener, orderInfo.get("trade_code"));
                                 }
                             } else {
-                                iabHelper.launchPurchaseFlow(getActivity(), sku, RC_REQUEST, purchaseFinishedlistener, orderInfo.get("trade_code"));
+                                iabHelper.launchPurchaseFlow(getActivity(), sku, RC_REQUEST, purchaseFinishedListener, orderInfo.get("trade_code"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -330,7 +330,7 @@ public class GooglePlayInterface extends YmnPaymentInterface {
     }
 
     //守护订单API
-    public String getqueryOrderNotifyUrl() {
+    public String getQueryOrderNotifyUrl() {
         if (orderInfo != null) {
             String customUrl = orderInfo.get("platform_notify_url");
             if (!TextUtils.isEmpty(customUrl)) {
@@ -355,7 +355,7 @@ public class GooglePlayInterface extends YmnPaymentInterface {
             Object value;
             Map<String, Object> valueMap = new HashMap<String, Object>();
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 value = jsonObject.get(key);
                 valueMap.put(key, value);
             }
@@ -372,7 +372,6 @@ public class GooglePlayInterface extends YmnPaymentInterface {
      * requests. Only the last failure reports 201.
      */
     private void notifyPayResult(final String order, final IabResult result, final Purchase info, final int maxNotifyCount) {
-        String orderId = order;
         String signature = info.getSignature();
         JSONObject jsonData;
         try {
@@ -382,7 +381,7 @@ public class GooglePlayInterface extends YmnPaymentInterface {
             sendResult(201, "purchase json error");
             return;
         }
-        NotifyPayResultAction.request(this, orderId, getOrderNotifyUrl(), jsonData, signature, new NetResultCallback() {
+        NotifyPayResultAction.request(this, order, getOrderNotifyUrl(), jsonData, signature, new NetResultCallback() {
             @Override
             void onSuccess(JSONObject response) {
                 // The callback may arrive off the UI thread, so results are posted through the
@@ -395,7 +394,7 @@ public class GooglePlayInterface extends YmnPaymentInterface {
                 });
                 // Only non-subscription items are consumed after the server accepts them, so they
                 // can be bought again. Subscriptions are never consumed here.
-                if (!info.getItemType().equals("subs")) {
+                if (!info.getItemType().equals(IabHelper.ITEM_TYPE_SUBS)) {
                     consumeToGoogleNotifyPayed(iabHelper, getActivity(), info);
                 }
                 ExecutorEvents.notifyPayResultSuccess(result);
@@ -423,7 +422,7 @@ public class GooglePlayInterface extends YmnPaymentInterface {
      * is only printed and this purchase is not consumed.
      */
     public static void consumeToGoogleNotifyPayed(final IabHelper iabHelper, Activity activity, final Purchase paramPurchase) {
-        IabHelper.OnConsumeFinishedListener consumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
+        final IabHelper.OnConsumeFinishedListener consumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 
             @Override
             public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -434,13 +433,11 @@ public class GooglePlayInterface extends YmnPaymentInterface {
                 }
             }
         };
-        final IabHelper.OnConsumeFinishedListener finalConsumeFinishedListener = consumeFinishedListener;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    iabHelper.consumeAsync(paramPurchase, finalConsumeFinishedListener);
+                    iabHelper.consumeAsync(paramPurchase, consumeFinishedListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
                 }
@@ -448,7 +445,7 @@ public class GooglePlayInterface extends YmnPaymentInterface {
         });
     }
 
-    IabHelper.OnIabPurchaseFinishedListener purchaseFinishedlistener = new IabHelper.OnIabPurchaseFinishedListener() {
+    IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase info) {
             Logger.d("result is " + result.getMessage());
@@ -459,8 +456,8 @@ public class GooglePlayInterface extends YmnPaymentInterface {
             }
 
             if (result.isFailure()) {
-                // Response -1005 is reported as 202. Every other failure is reported as 201.
-                if(result.getResponse() == -1005){
+                // A cancel by the user is reported as 202. Every other failure is reported as 201.
+                if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED){
                     sendResult(202, result.getMessage());
 
                 }else{
